@@ -1,0 +1,78 @@
+package pelrodex.latinoip.mobiletv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import pelrodex.latinoip.mobiletv.Entity.DaoSession;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a user does on the screens: taps rows, sheet items and dialog buttons, and reads lists. */
+final class Screens {
+
+    static DaoSession daoSession() {
+        return ((App) RuntimeEnvironment.getApplication()).getDaoSession();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    static void longPressRow(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    static void tapSheetItem(int position) {
+        GridView items = ShadowDialog.getLatestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
+        items.performItemClick(null, position, items.getItemIdAtPosition(position));
+        idle();
+    }
+
+    static String field(int id) {
+        return ((EditText) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    /** Types the texts into the latest dialog's fields, in the order of the ids, and confirms. */
+    static void submitDialog(int[] ids, String... texts) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) dialog.findViewById(ids[i])).setText(texts[i]);
+        }
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+    }
+
+    /** The first line of each row, as the list's adapter shows it. */
+    static List<String> rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((TextView) adapter.getView(i, null, list).findViewById(android.R.id.text1)).getText().toString());
+        }
+        return names;
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
