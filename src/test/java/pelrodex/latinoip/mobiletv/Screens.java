@@ -1,8 +1,11 @@
 package pelrodex.latinoip.mobiletv;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,6 +30,30 @@ final class Screens {
 
     static DaoSession daoSession() {
         return ((App) RuntimeEnvironment.getApplication()).getDaoSession();
+    }
+
+    /** Starts the app through its launcher intent, as Android does. */
+    static MainActivity start() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the app and taps its first playlist. */
+    static ChannelsActivity openFirstPlaylist() {
+        MainActivity main = start();
+        tapRow(list(main), 0);
+        ChannelsActivity activity = Robolectric.buildActivity(ChannelsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        return activity;
+    }
+
+    static ListView list(Activity activity) {
+        return activity.findViewById(R.id.items_list);
     }
 
     static void idle() {

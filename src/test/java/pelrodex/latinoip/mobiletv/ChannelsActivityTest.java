@@ -1,0 +1,112 @@
+package pelrodex.latinoip.mobiletv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static pelrodex.latinoip.mobiletv.Screens.*;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import pelrodex.latinoip.mobiletv.Entity.Channels;
+import pelrodex.latinoip.mobiletv.Entity.ChannelsDao;
+import pelrodex.latinoip.mobiletv.Entity.Playlists;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelsActivityTest {
+
+    private static final String PLAYER = "com.mxtech.videoplayer.ad";
+    private static final int[] CHANNEL_DIALOG = {R.id.channelName, R.id.channelUrl};
+
+    private String playlistID;
+
+    @Before
+    public void savePlaylist() {
+        playlistID = Long.toString(daoSession().getPlaylistsDao().insert(new Playlists(null, "News", null)));
+    }
+
+    private void saveChannel(String name, String url) {
+        daoSession().getChannelsDao().insert(new Channels(null, playlistID, name, url, "http://logos/" + name, null));
+    }
+
+    /** Playlist, name and URL of each saved channel, in the order they were saved. */
+    private static List<String> savedChannels() {
+        List<String> channels = new ArrayList<>();
+        for (Channels c : daoSession().getChannelsDao().queryBuilder().orderAsc(ChannelsDao.Properties.Id).list()) {
+            channels.add(c.getPlaylistID() + " " + c.getChannelName() + " " + c.getChannelURL());
+        }
+        return channels;
+    }
+
+    @Test
+    public void playChannelOpensTheStoreUntilThePlayerIsInstalled() {
+        saveChannel("One", "http://tv/one\r");
+        ChannelsActivity activity = openFirstPlaylist();
+        ShadowActivity screen = shadowOf(activity);
+
+        tapRow(list(activity), 0);
+        // Started intents come back most recent first: the player's, after the store page.
+        Intent play = screen.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(PLAYER, play.getPackage());
+        assertEquals(Uri.parse("http://tv/one"), play.getData());
+        assertEquals(Uri.parse("market://details?id=" + PLAYER), screen.getNextStartedActivity().getData());
+
+        PackageInfo player = new PackageInfo();
+        player.packageName = PLAYER;
+        shadowOf(activity.getPackageManager()).installPackage(player);
+        tapRow(list(activity), 0);
+        assertEquals(PLAYER, screen.getNextStartedActivity().getPackage());
+        assertNull(screen.getNextStartedActivity());
+    }
+
+    @Test
+    public void addChannelPutsHttpInFrontOfAUrlWithoutScheme() {
+        ChannelsActivity activity = openFirstPlaylist();
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        submitDialog(CHANNEL_DIALOG, "Local", "tv.example/live");
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        submitDialog(CHANNEL_DIALOG, "Secure", "https://tv.example/secure");
+
+        assertEquals(Arrays.asList("Local", "Secure"), rows(list(activity)));
+        assertEquals(Arrays.asList(playlistID + " Local http://tv.example/live",
+                playlistID + " Secure https://tv.example/secure"), savedChannels());
+    }
+
+    @Test
+    public void editChannel() {
+        saveChannel("One", "http://tv/one");
+        ChannelsActivity activity = openFirstPlaylist();
+        longPressRow(list(activity), 0);
+        tapSheetItem(0);
+        assertEquals("One", field(R.id.channelName));
+        assertEquals("http://tv/one", field(R.id.channelUrl));
+        submitDialog(CHANNEL_DIALOG, "Uno", "http://tv/uno");
+
+        assertEquals(Arrays.asList("Uno"), rows(list(activity)));
+        assertEquals(Arrays.asList(playlistID + " Uno http://tv/uno"), savedChannels());
+    }
+
+    @Test
+    public void deleteChannel() {
+        saveChannel("One", "http://tv/one");
+        saveChannel("Two", "http://tv/two");
+        ChannelsActivity activity = openFirstPlaylist();
+        longPressRow(list(activity), 0);
+        tapSheetItem(1);
+
+        assertEquals(Arrays.asList("Two"), rows(list(activity)));
+        assertEquals(Arrays.asList(playlistID + " Two http://tv/two"), savedChannels());
+    }
+}
