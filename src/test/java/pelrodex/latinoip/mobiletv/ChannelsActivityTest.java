@@ -16,12 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import pelrodex.latinoip.mobiletv.Entity.Channels;
-import pelrodex.latinoip.mobiletv.Entity.ChannelsDao;
 import pelrodex.latinoip.mobiletv.Entity.Playlists;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsActivityTest {
@@ -37,16 +34,7 @@ public class ChannelsActivityTest {
     }
 
     private void saveChannel(String name, String url) {
-        daoSession().getChannelsDao().insert(new Channels(null, playlistID, name, url, "http://logos/" + name, null));
-    }
-
-    /** Playlist, name and URL of each saved channel, in the order they were saved. */
-    private static List<String> savedChannels() {
-        List<String> channels = new ArrayList<>();
-        for (Channels c : daoSession().getChannelsDao().queryBuilder().orderAsc(ChannelsDao.Properties.Id).list()) {
-            channels.add(c.getPlaylistID() + " " + c.getChannelName() + " " + c.getChannelURL());
-        }
-        return channels;
+        daoSession().getChannelsDao().insert(new Channels(null, playlistID, name, url, null, null));
     }
 
     @Test
@@ -80,8 +68,8 @@ public class ChannelsActivityTest {
         submitDialog(CHANNEL_DIALOG, "Secure", "https://tv.example/secure");
 
         assertEquals(Arrays.asList("Local", "Secure"), rows(list(activity)));
-        assertEquals(Arrays.asList(playlistID + " Local http://tv.example/live",
-                playlistID + " Secure https://tv.example/secure"), savedChannels());
+        assertEquals(Arrays.asList(playlistID + " Local http://tv.example/live null",
+                playlistID + " Secure https://tv.example/secure null"), savedChannels());
     }
 
     @Test
@@ -95,7 +83,7 @@ public class ChannelsActivityTest {
         submitDialog(CHANNEL_DIALOG, "Uno", "http://tv/uno");
 
         assertEquals(Arrays.asList("Uno"), rows(list(activity)));
-        assertEquals(Arrays.asList(playlistID + " Uno http://tv/uno"), savedChannels());
+        assertEquals(Arrays.asList(playlistID + " Uno http://tv/uno null"), savedChannels());
     }
 
     @Test
@@ -107,6 +95,6 @@ public class ChannelsActivityTest {
         tapSheetItem(1);
 
         assertEquals(Arrays.asList("Two"), rows(list(activity)));
-        assertEquals(Arrays.asList(playlistID + " Two http://tv/two"), savedChannels());
+        assertEquals(Arrays.asList(playlistID + " Two http://tv/two null"), savedChannels());
     }
 }

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pelrodex.latinoip.mobiletv.Entity.Channels;
-import pelrodex.latinoip.mobiletv.Entity.ChannelsDao;
 import pelrodex.latinoip.mobiletv.Entity.Playlists;
 import pelrodex.latinoip.mobiletv.FileExplorer.FileExplorerActivity;
 
@@ -29,9 +28,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -47,15 +44,6 @@ public class MainActivityTest {
             daoSession().getChannelsDao().insert(new Channels(null, Long.toString(id), channel, "http://tv/" + channel, null, null));
         }
         return id;
-    }
-
-    /** Name, URL and icon of each saved channel, in the order they were saved. */
-    private static List<String> savedChannels() {
-        List<String> channels = new ArrayList<>();
-        for (Channels c : daoSession().getChannelsDao().queryBuilder().orderAsc(ChannelsDao.Properties.Id).list()) {
-            channels.add(c.getPlaylistID() + " " + c.getChannelName() + " " + c.getChannelURL() + " " + c.getIcon());
-        }
-        return channels;
     }
 
     private static void addByUrl(MainActivity activity, String name, String url) {

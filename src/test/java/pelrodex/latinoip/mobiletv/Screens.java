@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import pelrodex.latinoip.mobiletv.Entity.Channels;
+import pelrodex.latinoip.mobiletv.Entity.ChannelsDao;
 import pelrodex.latinoip.mobiletv.Entity.DaoSession;
 
 import java.util.ArrayList;
@@ -98,6 +100,15 @@ final class Screens {
             names.add(((TextView) adapter.getView(i, null, list).findViewById(android.R.id.text1)).getText().toString());
         }
         return names;
+    }
+
+    /** Playlist, name, URL and icon of each saved channel, in the order they were saved. */
+    static List<String> savedChannels() {
+        List<String> channels = new ArrayList<>();
+        for (Channels c : daoSession().getChannelsDao().queryBuilder().orderAsc(ChannelsDao.Properties.Id).list()) {
+            channels.add(c.getPlaylistID() + " " + c.getChannelName() + " " + c.getChannelURL() + " " + c.getIcon());
+        }
+        return channels;
     }
 
     static Dialog latestDialog() {
