@@ -91,12 +91,11 @@ public class FileExplorerActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The file system's root has no folder above it.
                 File file = position == 0 ? folder.getParentFile() : files[position - 1];
-                if (file == null) {
-                    return;
-                } else if (file.isDirectory()) {
+                if (file != null && file.isDirectory()) {
                     loadFolder(file);
-                } else {
+                } else if (file != null) {
                     importPlaylist(file);
                 }
             }
