@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import pelrodex.latinoip.mobiletv.Entity.Channels;
-import pelrodex.latinoip.mobiletv.Entity.Playlists;
 
 import java.util.Arrays;
 
@@ -26,20 +24,10 @@ public class ChannelsActivityTest {
     private static final String PLAYER = "com.mxtech.videoplayer.ad";
     private static final int[] CHANNEL_DIALOG = {R.id.channelName, R.id.channelUrl};
 
-    private String playlistID;
-
-    @Before
-    public void savePlaylist() {
-        playlistID = Long.toString(daoSession().getPlaylistsDao().insert(new Playlists(null, "News", null)));
-    }
-
-    private void saveChannel(String name, String url) {
-        daoSession().getChannelsDao().insert(new Channels(null, playlistID, name, url, null, null));
-    }
-
     @Test
     public void playChannelOpensTheStoreUntilThePlayerIsInstalled() {
-        saveChannel("One", "http://tv/one\r");
+        long id = savePlaylist("News", null);
+        daoSession().getChannelsDao().insert(new Channels(null, Long.toString(id), "One", "http://tv/one\r", null, null));
         ChannelsActivity activity = openFirstPlaylist();
         ShadowActivity screen = shadowOf(activity);
 
@@ -61,6 +49,7 @@ public class ChannelsActivityTest {
 
     @Test
     public void addChannelPutsHttpInFrontOfAUrlWithoutScheme() {
+        long id = savePlaylist("News", null);
         ChannelsActivity activity = openFirstPlaylist();
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         submitDialog(CHANNEL_DIALOG, "Local", "tv.example/live");
@@ -68,33 +57,32 @@ public class ChannelsActivityTest {
         submitDialog(CHANNEL_DIALOG, "Secure", "https://tv.example/secure");
 
         assertEquals(Arrays.asList("Local", "Secure"), rows(list(activity)));
-        assertEquals(Arrays.asList(playlistID + " Local http://tv.example/live null",
-                playlistID + " Secure https://tv.example/secure null"), savedChannels());
+        assertEquals(Arrays.asList(id + " Local http://tv.example/live null",
+                id + " Secure https://tv.example/secure null"), savedChannels());
     }
 
     @Test
     public void editChannel() {
-        saveChannel("One", "http://tv/one");
+        long id = savePlaylist("News", null, "One");
         ChannelsActivity activity = openFirstPlaylist();
         longPressRow(list(activity), 0);
         tapSheetItem(0);
         assertEquals("One", field(R.id.channelName));
-        assertEquals("http://tv/one", field(R.id.channelUrl));
+        assertEquals("http://tv/One", field(R.id.channelUrl));
         submitDialog(CHANNEL_DIALOG, "Uno", "http://tv/uno");
 
         assertEquals(Arrays.asList("Uno"), rows(list(activity)));
-        assertEquals(Arrays.asList(playlistID + " Uno http://tv/uno null"), savedChannels());
+        assertEquals(Arrays.asList(id + " Uno http://tv/uno null"), savedChannels());
     }
 
     @Test
     public void deleteChannel() {
-        saveChannel("One", "http://tv/one");
-        saveChannel("Two", "http://tv/two");
+        long id = savePlaylist("News", null, "One", "Two");
         ChannelsActivity activity = openFirstPlaylist();
         longPressRow(list(activity), 0);
         tapSheetItem(1);
 
         assertEquals(Arrays.asList("Two"), rows(list(activity)));
-        assertEquals(Arrays.asList(playlistID + " Two http://tv/two null"), savedChannels());
+        assertEquals(Arrays.asList(id + " Two http://tv/Two null"), savedChannels());
     }
 }

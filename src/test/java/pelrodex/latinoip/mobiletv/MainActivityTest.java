@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import pelrodex.latinoip.mobiletv.Entity.Channels;
-import pelrodex.latinoip.mobiletv.Entity.Playlists;
 import pelrodex.latinoip.mobiletv.FileExplorer.FileExplorerActivity;
 
 import java.io.File;
@@ -37,14 +35,6 @@ public class MainActivityTest {
             + "#EXTINF:-1,Two\nhttp://tv/two\n";
 
     private static final int[] URL_DIALOG = {R.id.playlistName, R.id.playlistUrl};
-
-    private static long savePlaylist(String name, String url, String... channelNames) {
-        long id = daoSession().getPlaylistsDao().insert(new Playlists(null, name, url));
-        for (String channel : channelNames) {
-            daoSession().getChannelsDao().insert(new Channels(null, Long.toString(id), channel, "http://tv/" + channel, null, null));
-        }
-        return id;
-    }
 
     private static void addByUrl(MainActivity activity, String name, String url) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import pelrodex.latinoip.mobiletv.Entity.Channels;
 import pelrodex.latinoip.mobiletv.Entity.ChannelsDao;
 import pelrodex.latinoip.mobiletv.Entity.DaoSession;
+import pelrodex.latinoip.mobiletv.Entity.Playlists;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,15 @@ final class Screens {
 
     static DaoSession daoSession() {
         return ((App) RuntimeEnvironment.getApplication()).getDaoSession();
+    }
+
+    /** Saves a playlist with a channel of each name, at http://tv/NAME. */
+    static long savePlaylist(String name, String url, String... channelNames) {
+        long id = daoSession().getPlaylistsDao().insert(new Playlists(null, name, url));
+        for (String channel : channelNames) {
+            daoSession().getChannelsDao().insert(new Channels(null, Long.toString(id), channel, "http://tv/" + channel, null, null));
+        }
+        return id;
     }
 
     /** Starts the app through its launcher intent, as Android does. */
@@ -73,18 +83,18 @@ final class Screens {
     }
 
     static void tapSheetItem(int position) {
-        GridView items = ShadowDialog.getLatestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
+        GridView items = latestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
         items.performItemClick(null, position, items.getItemIdAtPosition(position));
         idle();
     }
 
     static String field(int id) {
-        return ((EditText) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+        return ((EditText) latestDialog().findViewById(id)).getText().toString();
     }
 
     /** Types the texts into the latest dialog's fields, in the order of the ids, and confirms. */
     static void submitDialog(int[] ids, String... texts) {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = (MaterialDialog) latestDialog();
         for (int i = 0; i < ids.length; i++) {
             ((EditText) dialog.findViewById(ids[i])).setText(texts[i]);
         }
