@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import pelrodex.latinoip.mobiletv.Adapters.ChannelAdapter;
 import pelrodex.latinoip.mobiletv.Entity.Channels;
@@ -96,13 +97,13 @@ public class ChannelsActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 view.setSelected(true);
 
-                // When the player is missing the store page is opened, but execution still falls
-                // through and tries to launch the player, which then fails inside the catch.
+                // When the player is missing the store page is opened instead of the player.
                 boolean installed = appInstalledOrNot("com.mxtech.videoplayer.ad");
                 if (!installed) {
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW)
                             .setData(Uri.parse("market://details?id=com.mxtech.videoplayer.ad"));
                     startActivity(goToMarket);
+                    return;
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -112,12 +113,11 @@ public class ChannelsActivity extends AppCompatActivity {
                     // in CRLF, and a trailing return would make the URI unplayable.
                     Uri videoUri = Uri.parse((dbData.get(position)).getChannelURL().replace("\r", ""));
                     intent.setData(videoUri);
-                    // Any failure, including a missing player or a bad URL, is swallowed, so the
-                    // tap simply does nothing.
+                    // Any failure, such as a bad URL, is shown to the user.
                     startActivity(intent);
                 }catch(Exception e)
                 {
-
+                    Toast.makeText(ChannelsActivity.this, "Could not play the channel", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -145,13 +145,15 @@ public class ChannelsActivity extends AppCompatActivity {
                                                 MaterialEditText etUrl = (MaterialEditText) dialog.findViewById(R.id.channelUrl);
                                                 ChannelsDao pDao = daoSession.getChannelsDao();
                                                 // A fresh entity carrying the same id replaces the
-                                                // whole row on update, so every column not set here,
-                                                // such as the icon, is written as null.
+                                                // whole row on update, so the columns not edited
+                                                // here, such as the icon, are copied from the row.
                                                 Channels play = new Channels();
                                                 play.setId(item.getId());
                                                 play.setChannelName(etName.getText().toString());
                                                 play.setChannelURL(etUrl.getText().toString());
                                                 play.setPlaylistID(item.getPlaylistID());
+                                                play.setIcon(item.getIcon());
+                                                play.setChannelGroup(item.getChannelGroup());
 
                                                 pDao.update(play);
                                                 loadChannels();
@@ -174,14 +176,14 @@ public class ChannelsActivity extends AppCompatActivity {
                                 {
                                     ChannelsDao cDao = daoSession.getChannelsDao();
                                     // Deletion only needs the key, so an entity holding just the
-                                    // id is enough; errors are ignored and the list is reloaded
+                                    // id is enough; an error is shown and the list is reloaded
                                     // either way.
                                     Channels ce = new Channels();
                                     ce.setId(item.getId());
                                     cDao.delete(ce);
                                 }catch (Exception e)
                                 {
-
+                                    Toast.makeText(ChannelsActivity.this, "Could not delete the channel", Toast.LENGTH_LONG).show();
                                 }
                                 loadChannels();
                                 break;

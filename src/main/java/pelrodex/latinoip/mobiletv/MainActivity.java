@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import pelrodex.latinoip.mobiletv.Adapters.PlaylistAdapter;
 import pelrodex.latinoip.mobiletv.Entity.Channels;
@@ -173,8 +174,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Inserts the playlist row first, then opens the remote stream. If opening fails, the row
-     * stays without channels, and null is passed on to parsing.
+     * Inserts the playlist row first, then opens the remote stream. If opening fails, null is
+     * passed on to parsing, whose failure removes the row again.
      */
     class DownloadM3U extends AsyncTask<String, Void, InputStream> {
         private Exception exception;
@@ -239,8 +240,8 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(M3UPlaylist bm) {
-            // When parsing fails nothing is inserted and the list is not reloaded, but the HUD is
-            // still dismissed.
+            // When parsing fails, including after a failed download, the playlist row inserted
+            // before it is removed again and the user is told; the HUD is dismissed either way.
             if(bm != null)
             {
                 for(int i  = 0;i < bm.getPlaylistItems().size();i++)
@@ -252,6 +253,11 @@ public class MainActivity extends AppCompatActivity {
                     cDao.insert(channel);
                 }
                 loadDBData();
+            }
+            else
+            {
+                if (playListID != null) daoSession.getPlaylistsDao().deleteByKey(playListID);
+                Toast.makeText(MainActivity.this, "Could not load the playlist", Toast.LENGTH_LONG).show();
             }
             hud.dismiss();
         }

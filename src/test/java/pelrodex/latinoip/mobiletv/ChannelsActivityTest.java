@@ -32,19 +32,17 @@ public class ChannelsActivityTest {
         ShadowActivity screen = shadowOf(activity);
 
         tapRow(list(activity), 0);
-        // Started intents come back most recent first: the player's, after the store page.
-        Intent play = screen.getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(PLAYER, play.getPackage());
-        assertEquals(Uri.parse("http://tv/one"), play.getData());
         assertEquals(Uri.parse("market://details?id=" + PLAYER), screen.getNextStartedActivity().getData());
+        assertNull(screen.getNextStartedActivity());
 
         PackageInfo player = new PackageInfo();
         player.packageName = PLAYER;
         shadowOf(activity.getPackageManager()).installPackage(player);
         tapRow(list(activity), 0);
-        assertEquals(PLAYER, screen.getNextStartedActivity().getPackage());
-        assertNull(screen.getNextStartedActivity());
+        Intent play = screen.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(PLAYER, play.getPackage());
+        assertEquals(Uri.parse("http://tv/one"), play.getData());
     }
 
     @Test
@@ -62,8 +60,9 @@ public class ChannelsActivityTest {
     }
 
     @Test
-    public void editChannel() {
-        long id = savePlaylist("News", null, "One");
+    public void editChannelKeepsItsIcon() {
+        long id = savePlaylist("News", null);
+        daoSession().getChannelsDao().insert(new Channels(null, Long.toString(id), "One", "http://tv/One", "http://logos/one.png", null));
         ChannelsActivity activity = openFirstPlaylist();
         longPressRow(list(activity), 0);
         tapSheetItem(0);
@@ -72,7 +71,7 @@ public class ChannelsActivityTest {
         submitDialog(CHANNEL_DIALOG, "Uno", "http://tv/uno");
 
         assertEquals(Arrays.asList("Uno"), rows(list(activity)));
-        assertEquals(Arrays.asList(id + " Uno http://tv/uno null"), savedChannels());
+        assertEquals(Arrays.asList(id + " Uno http://tv/uno http://logos/one.png"), savedChannels());
     }
 
     @Test

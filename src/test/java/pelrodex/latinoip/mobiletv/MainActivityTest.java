@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import pelrodex.latinoip.mobiletv.FileExplorer.FileExplorerActivity;
 
@@ -76,15 +77,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void addPlaylistByUrlThatFailsKeepsTheRowWithoutChannels() throws Exception {
+    public void addPlaylistByUrlThatFailsShowsAnErrorAndSavesNothing() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
         addByUrl(start(), "Offline", "127.0.0.1:" + port + "/list.m3u");
 
-        assertEquals("Offline", daoSession().getPlaylistsDao().loadAll().get(0).getPlaylistName());
-        assertEquals(0, daoSession().getChannelsDao().count());
+        assertEquals("Could not load the playlist", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, daoSession().getPlaylistsDao().count());
         assertFalse(latestDialog().isShowing());
     }
 
