@@ -61,7 +61,7 @@ public class ChannelsActivity extends AppCompatActivity {
                 .orderAsc(ChannelsDao.Properties.Id).list();
         dbData = playlists;
 
-        listView = (ListView) findViewById(R.id.items_list);
+        listView = findViewById(R.id.items_list);
         ChannelAdapter adb = new ChannelAdapter(this, 0, dbData);
         listView.setAdapter(adb);
     }
@@ -75,7 +75,7 @@ public class ChannelsActivity extends AppCompatActivity {
         // and a null idPlaylist later fails in the add handler when toString is called on it.
         idPlaylist = (Long)getIntent().getSerializableExtra("idPlaylist");
         namePlaylist = (String)getIntent().getSerializableExtra("namePlaylist");
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setSubtitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -85,7 +85,7 @@ public class ChannelsActivity extends AppCompatActivity {
 
         daoSession = ((App) getApplication()).getDaoSession();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

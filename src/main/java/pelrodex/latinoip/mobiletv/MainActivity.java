@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
         List<Playlists> playlists = playList.queryBuilder().list();
         dbData = playlists;
 
-        listView = (ListView) findViewById(R.id.items_list);
+        listView = findViewById(R.id.items_list);
         PlaylistAdapter adb = new PlaylistAdapter(this, 0, dbData);
         listView.setAdapter(adb);
     }
@@ -267,14 +267,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setSubtitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
 
         daoSession = ((App) getApplication()).getDaoSession();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
