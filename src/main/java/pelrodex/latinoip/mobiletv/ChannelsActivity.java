@@ -57,9 +57,8 @@ public class ChannelsActivity extends AppCompatActivity {
 
         // Ordering by Id keeps channels in insertion order, so the list matches the order an
         // imported playlist was written in.
-        List<Channels> playlists = cDao.queryBuilder().where(ChannelsDao.Properties.PlaylistID.eq(idPlaylist))
+        dbData = cDao.queryBuilder().where(ChannelsDao.Properties.PlaylistID.eq(idPlaylist))
                 .orderAsc(ChannelsDao.Properties.Id).list();
-        dbData = playlists;
 
         listView = findViewById(R.id.items_list);
         ChannelAdapter adb = new ChannelAdapter(this, 0, dbData);
@@ -143,19 +142,19 @@ public class ChannelsActivity extends AppCompatActivity {
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 MaterialEditText etName = (MaterialEditText) dialog.findViewById(R.id.channelName);
                                                 MaterialEditText etUrl = (MaterialEditText) dialog.findViewById(R.id.channelUrl);
-                                                ChannelsDao pDao = daoSession.getChannelsDao();
+                                                ChannelsDao cDao = daoSession.getChannelsDao();
                                                 // A fresh entity carrying the same id replaces the
                                                 // whole row on update, so the columns not edited
                                                 // here, such as the icon, are copied from the row.
-                                                Channels play = new Channels();
-                                                play.setId(item.getId());
-                                                play.setChannelName(etName.getText().toString());
-                                                play.setChannelURL(etUrl.getText().toString());
-                                                play.setPlaylistID(item.getPlaylistID());
-                                                play.setIcon(item.getIcon());
-                                                play.setChannelGroup(item.getChannelGroup());
+                                                Channels channel = new Channels();
+                                                channel.setId(item.getId());
+                                                channel.setChannelName(etName.getText().toString());
+                                                channel.setChannelURL(etUrl.getText().toString());
+                                                channel.setPlaylistID(item.getPlaylistID());
+                                                channel.setIcon(item.getIcon());
+                                                channel.setChannelGroup(item.getChannelGroup());
 
-                                                pDao.update(play);
+                                                cDao.update(channel);
                                                 loadChannels();
                                             }
                                         })
@@ -247,11 +246,11 @@ public class ChannelsActivity extends AppCompatActivity {
      * Reports whether a package is present by asking for its info; NameNotFoundException means not
      * installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
      * Request code for the file picker; any result with this code reloads the list, whether or not
      * a playlist was added.
      */
-    private final int RESULT_CODE_RELOAD = 1;
+    private final int REQUEST_CODE_RELOAD = 1;
 
     DaoSession daoSession;
 
@@ -69,10 +69,9 @@ public class MainActivity extends AppCompatActivity {
      */
     public void loadDBData() {
 
-        PlaylistsDao playList = daoSession.getPlaylistsDao();
+        PlaylistsDao pDao = daoSession.getPlaylistsDao();
 
-        List<Playlists> playlists = playList.queryBuilder().list();
-        dbData = playlists;
+        dbData = pDao.queryBuilder().list();
 
         listView = findViewById(R.id.items_list);
         PlaylistAdapter adb = new PlaylistAdapter(this, 0, dbData);
@@ -92,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
         // The result code is ignored, so even a cancelled file pick reloads the list.
         switch (requestCode)
         {
-            case RESULT_CODE_RELOAD:
+            case REQUEST_CODE_RELOAD:
                 loadDBData();
                 break;
             default:
@@ -144,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
                             break;
                         case R.id.sheet_add_file:
                             Intent intent = new Intent(MainActivity.this,FileExplorerActivity.class);
-                            startActivityForResult(intent, RESULT_CODE_RELOAD);
+                            startActivityForResult(intent, REQUEST_CODE_RELOAD);
                             break;
                         case R.id.sheet_add_manual:
                             new MaterialDialog.Builder(MainActivity.this)
@@ -208,10 +207,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(InputStream bm) {
+        protected void onPostExecute(InputStream stream) {
             // Parsing runs as a second background task, chained from the UI thread, with the
             // stream and the new playlist id.
-            new parseM3U().execute(bm, daoID);
+            new parseM3U().execute(stream, daoID);
         }
     }
 
@@ -224,14 +223,14 @@ public class MainActivity extends AppCompatActivity {
         private Long playListID;
 
         @Override
-        protected M3UPlaylist doInBackground(Object... urls) {
+        protected M3UPlaylist doInBackground(Object... params) {
             M3UPlaylist retVal = null;
             try {
-                playListID = (Long) urls[1];
+                playListID = (Long) params[1];
                 M3UParser m3uParser = new M3UParser();
                 // A null stream from a failed download ends up here as an exception, leaving
                 // retVal null.
-                retVal = m3uParser.parseFile((InputStream) urls[0]);
+                retVal = m3uParser.parseFile((InputStream) params[0]);
             } catch (Exception e) {
                 this.exception = e;
             }
@@ -239,17 +238,17 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(M3UPlaylist bm) {
+        protected void onPostExecute(M3UPlaylist playlist) {
             // When parsing fails, including after a failed download, the playlist row inserted
             // before it is removed again and the user is told; the HUD is dismissed either way.
-            if(bm != null)
+            if(playlist != null)
             {
-                for(int i  = 0;i < bm.getPlaylistItems().size();i++)
+                for(int i  = 0;i < playlist.getPlaylistItems().size();i++)
                 {
                     ChannelsDao cDao = daoSession.getChannelsDao();
                     // Each item keeps its name, URL and icon, linked to the playlist through the
                     // id stored as text.
-                    Channels channel = new Channels(null, playListID.toString(), bm.getPlaylistItems().get(i).getItemName(), bm.getPlaylistItems().get(i).getItemUrl(), bm.getPlaylistItems().get(i).getItemIcon(),null);
+                    Channels channel = new Channels(null, playListID.toString(), playlist.getPlaylistItems().get(i).getItemName(), playlist.getPlaylistItems().get(i).getItemUrl(), playlist.getPlaylistItems().get(i).getItemIcon(),null);
                     cDao.insert(channel);
                 }
                 loadDBData();
@@ -341,9 +340,9 @@ public class MainActivity extends AppCompatActivity {
                                 ChannelsDao channelsDao = daoSession.getChannelsDao();
                                 QueryBuilder<Channels> qb = channelsDao.queryBuilder();
                                 qb.where(ChannelsDao.Properties.PlaylistID.eq(item.getId()));
-                                List<Channels> messageReceived = qb.list();
+                                List<Channels> playlistChannels = qb.list();
 
-                                channelsDao.deleteInTx(messageReceived);
+                                channelsDao.deleteInTx(playlistChannels);
 
                                 PlaylistsDao pDao = daoSession.getPlaylistsDao();
                                 Playlists pe = new Playlists();
